@@ -214,7 +214,7 @@ public class UnityPlayerNativeActivity extends com.unity3d.player.UnityPlayerAct
 
     public void _OpenURL(String url){
         if (!DeviceUtils.isNetworkAvailable(this)){
-            Toast.makeText(this, "网络异常，请检查网络重试", Toast.LENGTH_SHORT).show();
+            ToastUtils.show(this, "网络异常，请检查网络重试");
             return;
         }
         if (url != null && url.length() > 0) {
@@ -227,7 +227,7 @@ public class UnityPlayerNativeActivity extends com.unity3d.player.UnityPlayerAct
             intent.setData(content_url);
             startActivity(intent);
         }else {
-            Toast.makeText(this, "网址为空", Toast.LENGTH_SHORT).show();
+            ToastUtils.show(this, "网址为空");
         }
     }
     //打开电话
