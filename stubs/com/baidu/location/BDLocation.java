@@ -19,12 +19,12 @@ public class BDLocation {
     public static final int TypeNetWorkLocation = 161;
 
     private final int locType;
-    private String time;
+    private final String time;
     private double latitude;
     private double longitude;
     private float radius;
     private float direction = -1;
-    private Address address;
+    private final Address address;
 
     BDLocation(int locType, Location location, Address address) {
         this.locType = locType;

@@ -1,8 +1,9 @@
 package com.baidu.location;
 
 /**
- * Stand-in for the location SDK's options. LocationClient reads them: GPS opened or not, the
- * address asked for or not, and the scan span (0: one fix per start).
+ * Stand-in for the location SDK's options. LocationClient reads those that change what it does: GPS
+ * opened or not, the address asked for or not, and the scan span (0: one fix per start). The
+ * device's fix is given as it is, whatever the mode, coordinates or direction asked for.
  */
 public class LocationClientOption {
 
@@ -10,19 +11,14 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
-    String coorType = "gcj02";
     int scanSpan;
     boolean isNeedAddress;
-    boolean needDeviceDirect;
     boolean openGps;
 
     public void setLocationMode(LocationMode mode) {
-        locationMode = mode;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
@@ -34,7 +30,6 @@ public class LocationClientOption {
     }
 
     public void setNeedDeviceDirect(boolean needDeviceDirect) {
-        this.needDeviceDirect = needDeviceDirect;
     }
 
     public void setOpenGps(boolean openGps) {
