@@ -14,7 +14,6 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.Parcel;
 
 import com.dalvito.maizhuanbao.printfUtils.PrintfManager;
 import com.dalvito.maizhuanbao.printfUtils.SharedPreferencesManager;
@@ -80,14 +79,6 @@ public class PrinterJobsTest {
         Unity.await(() -> Unity.sent("setPrintfConnectStatus").contains("1"));
     }
 
-    private static BluetoothDevice imaging(BluetoothDevice device, int major) {
-        Parcel parcel = Parcel.obtain();
-        parcel.writeInt(major);
-        parcel.setDataPosition(0);
-        shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
-        return device;
-    }
-
     private void found(BluetoothDevice device) {
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,10 +121,10 @@ public class PrinterJobsTest {
         activity._InitPrintf();
         activity._StartSearchPrintfDevice();
         assertTrue(adapter.isDiscovering());
-        BluetoothDevice label = imaging(adapter.getRemoteDevice(ADDRESS), BluetoothClass.Device.Major.IMAGING | 0x80);
+        BluetoothDevice label = Unity.withClass(adapter.getRemoteDevice(ADDRESS), BluetoothClass.Device.Major.IMAGING | 0x80);
         found(label);
         found(label);
-        found(imaging(adapter.getRemoteDevice("00:11:22:33:44:66"), BluetoothClass.Device.Major.PHONE));
+        found(Unity.withClass(adapter.getRemoteDevice("00:11:22:33:44:66"), BluetoothClass.Device.Major.PHONE));
         assertEquals(Arrays.asList("LabelP," + ADDRESS), Unity.sent("setNewBluetoothDevice"));
 
         activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));

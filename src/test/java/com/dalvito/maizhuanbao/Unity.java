@@ -3,7 +3,10 @@ package com.dalvito.maizhuanbao;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -32,5 +35,15 @@ final class Unity {
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The device, of the Bluetooth class that the bits give (BluetoothClass has no public constructor). */
+    static BluetoothDevice withClass(BluetoothDevice device, int bits) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInt(bits);
+        parcel.setDataPosition(0);
+        shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+        return device;
     }
 }

@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcel;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -93,12 +92,8 @@ public class UnityHost {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         String[] printer = System.getProperty("printer", "").split(",");
         if (printer.length == 2) {
-            found = adapter.getRemoteDevice(printer[1].trim());
+            found = Unity.withClass(adapter.getRemoteDevice(printer[1].trim()), BluetoothClass.Device.Major.IMAGING | 0x80);
             shadowOf(found).setName(printer[0].trim());
-            Parcel parcel = Parcel.obtain();
-            parcel.writeInt(BluetoothClass.Device.Major.IMAGING | 0x80);
-            parcel.setDataPosition(0);
-            shadowOf(found).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
         }
         final PipedInputStream sink = new PipedInputStream(1 << 20);
         shadowOf(adapter.getRemoteDevice("00:00:00:00:00:00").createRfcommSocketToServiceRecord(UUID.randomUUID()))
