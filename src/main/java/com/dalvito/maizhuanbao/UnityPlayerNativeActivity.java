@@ -327,7 +327,6 @@ public class UnityPlayerNativeActivity extends com.unity3d.player.UnityPlayerAct
                 return;
             }
             ToastUtils.show(this,url + "," + cody + "," + printfCount);
-            isRegister = false;
 
             if (printfManager.isConnect()) {
                 LogUtils.show("printfBitmap()");
@@ -362,9 +361,9 @@ public class UnityPlayerNativeActivity extends com.unity3d.player.UnityPlayerAct
             float stringWidth = paint.measureText(ewm);
 
             // Centres the code text horizontally. For a text width of 100 px, x = (380 - 100) / 2
-            // = 140. Baseline 342 puts the text just under the QR image, which occupies rows 0 to
-            // 339.
-            canvas.drawText(ewm, (ImageWidth - stringWidth) / 2, 342, paint);
+            // = 140. The baseline, one ascent below row 340, puts the text's top just under the QR
+            // image, which occupies rows 0 to 339.
+            canvas.drawText(ewm, (ImageWidth - stringWidth) / 2, QRCodeWidth - paint.ascent(), paint);
 
 
             try {

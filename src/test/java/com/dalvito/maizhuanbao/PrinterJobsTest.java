@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.dalvito.maizhuanbao.printfUtils.PrintfManager;
 import com.dalvito.maizhuanbao.printfUtils.SharedPreferencesManager;
+import com.dalvito.maizhuanbao.qrcodeUtils.ZXingUtil;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -182,17 +183,24 @@ public class PrinterJobsTest {
             in.readFully(text);
             assertEquals("\r\nPRINT 1,1\r\n", new String(text, StandardCharsets.US_ASCII));
 
-            // Turned back by 180°: the QR code above, the code's text just under it.
+            // Turned back by 180°: the QR code above, untouched, and the code's text under it.
             int[] pixels = new int[380 * 380];
             int textDots = 0;
             for (int y = 0; y < 380; y++) {
                 for (int x = 0; x < 380; x++) {
                     boolean dark = (dots[y * 48 + x / 8] & (0x80 >> (x % 8))) == 0;
                     pixels[(379 - y) * 380 + 379 - x] = dark ? 0xFF000000 : 0xFFFFFFFF;
-                    textDots += dark && 379 - y > 342 - 32 && 379 - y <= 342 ? 1 : 0;
+                    textDots += dark && 379 - y >= 340 ? 1 : 0;
                 }
             }
             assertTrue(textDots > 100);
+            int[] qr = new int[340 * 340];
+            ZXingUtil.encodeQRCode("http://example.com/brick/42", 340, 340).getPixels(qr, 0, 340, 0, 0, 340, 340);
+            for (int y = 0; y < 340; y++) {
+                for (int x = 0; x < 380; x++) {
+                    assertEquals(x < 20 || x >= 360 ? 0xFFFFFFFF : qr[y * 340 + x - 20], pixels[y * 380 + x]);
+                }
+            }
             String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                     new RGBLuminanceSource(380, 380, pixels)))).getText();
             assertEquals("http://example.com/brick/42", decoded);
