@@ -505,10 +505,10 @@ public class UnityPlayerNativeActivity extends com.unity3d.player.UnityPlayerAct
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data){
-            // A 102 result yields a picked file that is handed to cropping. A 103 result yields
-            // the cropped file, whose path is sent to Unity.
+            // A REQUEST_PICK result yields a picked file that is handed to cropping. A REQUEST_CROP
+            // result yields the cropped file, whose path is sent to Unity.
             if (resultCode == RESULT_OK) {
-                if(requestCode == 102){
+                if(requestCode == PicturePickUtils.REQUEST_PICK){
                     File file = picturePickUtils.getPictureFile(this,null, requestCode, data);
                     if(file!=null && file.exists()){
                         picturePickUtils.cropImageUriWithFile(this, null,file, 0, 0, 0, 0);
@@ -518,7 +518,7 @@ public class UnityPlayerNativeActivity extends com.unity3d.player.UnityPlayerAct
                     }
                 }
 
-                else if(requestCode == 103){
+                else if(requestCode == PicturePickUtils.REQUEST_CROP){
                     File file = picturePickUtils.getPictureFile(this,null, requestCode, data);
                     if(file!=null && file.exists()){
                         String url = file.getAbsolutePath();
@@ -550,7 +550,7 @@ public class UnityPlayerNativeActivity extends com.unity3d.player.UnityPlayerAct
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             switch (requestCode){
-                case 129:{
+                case SystemUtils.REQUEST_CALL_PHONE:{
                     // An empty result array, as on a cancelled request, is treated as a denial.
                     if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         ToastUtils.show(this, "请允许该权限");
@@ -559,7 +559,7 @@ public class UnityPlayerNativeActivity extends com.unity3d.player.UnityPlayerAct
                     }
                 }
                     return;
-                case 132:{
+                case SystemUtils.REQUEST_STORAGE:{
                     if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         ToastUtils.show(this, "请允许该权限");
                     } else {
@@ -568,7 +568,7 @@ public class UnityPlayerNativeActivity extends com.unity3d.player.UnityPlayerAct
                     }
                 }
                     return;
-                case 134:{
+                case SystemUtils.REQUEST_LOCATION:{
 
                     if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         ToastUtils.show(this, "请允许该权限");
