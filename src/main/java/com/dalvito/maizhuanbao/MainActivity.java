@@ -127,7 +127,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 
             // 支付回调
             @Override
-            public void onPayEnd(com.mob.paysdk.PayResult result,
+            public void onPayEnd(PayResult result,
                                  PayOrder order,
                                  MobPayAPI scope) {
                 // Result messages start with "true+" or "false+". Any result not listed here sends

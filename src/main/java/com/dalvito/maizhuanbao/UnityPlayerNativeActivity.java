@@ -282,7 +282,7 @@ public class UnityPlayerNativeActivity extends com.unity3d.player.UnityPlayerAct
                     LogUtils.show("connectSuccess");
                     String name = SharedPreferencesManager.getBluetoothName(UnityPlayerNativeActivity.this);
                     String address = SharedPreferencesManager.getBluetoothAddress(UnityPlayerNativeActivity.this);
-                    ToastUtils.show((UnityPlayerNativeActivity.this), "蓝牙连接成功：" + name);
+                    ToastUtils.show(UnityPlayerNativeActivity.this, "蓝牙连接成功：" + name);
                     UnityPlayer.UnitySendMessage("(Singleton) AddressManager", "setPrintfConnectStatus", "1");
                     // Sent as "name,address" in one string, read from the saved printer settings.
                     UnityPlayer.UnitySendMessage("(Singleton) AddressManager", "setCurrentConnectPrintfDevice", name + ',' + address);

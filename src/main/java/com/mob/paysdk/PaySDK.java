@@ -8,7 +8,7 @@ public class PaySDK implements ProtectedMemberKeeper, PublicMemberKeeper {
     public static final String SDK_VERSION = "1.0.0";
     public static final boolean DEBUGGABLE = false;
 
-    private PaySDK(){};
+    private PaySDK(){}
 
     static {
         SdkInitializer.initialize();
@@ -21,11 +21,8 @@ public class PaySDK implements ProtectedMemberKeeper, PublicMemberKeeper {
     public static int getSdkVersion() {
         String[] sdkVersion = SDK_VERSION.split("\\.");
         int version = 0;
-        String[] parts = sdkVersion;
-        int count = sdkVersion.length;
 
-        for(int index = 0; index < count; ++index) {
-            String v = parts[index];
+        for(String v : sdkVersion) {
             // Each part takes two decimal digits, so "1.0.0" gives 10000. A part over 99 spills
             // into the next.
             version = version * 100 + Integer.parseInt(v);
