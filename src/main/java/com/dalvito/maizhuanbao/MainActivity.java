@@ -175,8 +175,8 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
                     jo.put("radius", bdLocation.getRadius());
                     jo.put("direction",bdLocation.getDirection());
 
-                    // 161: 网络定位结果，附带地址信息
-                    if(bdLocation.getLocType()== 161){
+                    // 网络定位结果，附带地址信息
+                    if(bdLocation.getLocType()== BDLocation.TypeNetWorkLocation){
                         JSONObject netWorkInfo = new JSONObject();
                         netWorkInfo.put("address", bdLocation.getAddrStr());
                         netWorkInfo.put("province", bdLocation.getProvince());

@@ -26,17 +26,16 @@ public class XmlUtils {
                 pullParser.setInput(new ByteArrayInputStream(xml.getBytes()), "UTF-8");
                 int eventType = pullParser.getEventType();
 
-                // 1 = END_DOCUMENT, 0 = START_DOCUMENT, 2 = START_TAG
-                while (eventType != 1) {
+                while (eventType != XmlPullParser.END_DOCUMENT) {
                     try {
                         String name = pullParser.getName();
                         switch (eventType) {
-                            case 0:
+                            case XmlPullParser.START_DOCUMENT:
                                 // START_DOCUMENT is the first event, so the item exists before any
                                 // tag reaches the setters below.
                                 info = new XmlItem();
                                 break;
-                            case 2:
+                            case XmlPullParser.START_TAG:
                                 if ("id".equals(name)) {
                                     // A non-numeric id throws here. The inner catch then stops
                                     // parsing, keeping fields already set.
