@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Items 17-18: PaySDK and XmlUtils as other code calls them. */
+/** PaySDK and XmlUtils as other code calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsForOtherCodeTest {
 

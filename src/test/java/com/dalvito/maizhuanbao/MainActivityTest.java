@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Items 15-16: MainActivity's location service and payment, called as Unity calls them. */
+/** MainActivity's location service and payment, called as Unity calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Items 1-7: UnityPlayerNativeActivity's start-up and phone jobs, called as Unity calls them. */
+/** UnityPlayerNativeActivity's start-up and phone jobs, called as Unity calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneJobsTest {
 

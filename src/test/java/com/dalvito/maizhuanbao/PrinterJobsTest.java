@@ -41,7 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.UUID;
 
-/** Items 8-14: the Bluetooth label printer, called as Unity calls it. */
+/** The Bluetooth label printer, called as Unity calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterJobsTest {
 
